@@ -57,7 +57,7 @@ public class MoreAppsHelper extends AsyncTask<String, String, String> {
 
         if((trenutnoVreme - vremeZadnjeUspesneProvere) > StaticMembersMoreApps.VREME_ZA_PROVERU_JSON)
         {
-            execute("https://files.example/items/publisher_ids/publisher_id.json");
+            execute(StaticMembersMoreApps.URL_JSON_TERMIN_ZA_PRETRAGU);
         }
     }
 

@@ -13,6 +13,9 @@ public class StaticMembersMoreApps {
 
     public static String TAG_TERMIN_ZA_PRETRAGU = "publisher_ID";
 
+    //adresa JSON fajla sa terminom za pretragu
+    public static String URL_JSON_TERMIN_ZA_PRETRAGU = "https://files.example/items/publisher_ids/publisher_id.json";
+
     public static String KLJUC_TERMIN_ZA_PRETRAGU_MORE_APPS_BY_DEVELOPER_ID = "KLJUC_TERMIN_ZA_PRETRAGU_MORE_APPS_BY_DEVELOPER_ID";
     public static String KLJUC_VREME_ZADNJE_USPESNE_PROVERE_MORE_APPS_BY_DEVELOPER_ID = "KLJUC_VREME_ZADNJE_USPESNE_PROVERE_MORE_APPS_BY_DEVELOPER_ID";
 
