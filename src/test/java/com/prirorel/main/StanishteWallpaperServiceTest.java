@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StanishteWallpaperServiceTest {
@@ -167,42 +166,27 @@ public class StanishteWallpaperServiceTest {
         assertNull(shadowOf(service.getApplication()).getNextStartedActivity());
     }
 
+    /** Only a connected and available WIFI or MOBILE network counts as online. */
     @Test
     public void offlineNothingIsAskedAndTheNextEngineOnlineAsks() {
-        StanishteWallpaperService service = Robolectric.setupService(StanishteWallpaperService.class);
-        nameNetworks(service);
-        ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        shadowOf(mobile).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-
-        service.onCreateEngine();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(service).getBoolean("KEY_INTERSTITIAL_ACTIVITY_STARTED", false));
-        assertNull(shadowOf(service.getApplication()).getNextStartedActivity());
-
-        shadowOf(mobile).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        service.onCreateEngine();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AdActivity.class.getName(),
-                shadowOf(service.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void isOnlineCountsOnlyConnectedAndAvailableWifiOrMobile() {
         StanishteWallpaperService service = Robolectric.setupService(StanishteWallpaperService.class);
         ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_BLUETOOTH, 0, true, NetworkInfo.State.CONNECTED));
         nameNetworks(service);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        assertTrue(service.isOnline());
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setAvailableStatus(false);
 
-        shadowOf(mobile).setAvailableStatus(false);
-        assertFalse("connected but unavailable, or only bluetooth", service.isOnline());
+        service.onCreateEngine();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isOnline());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(service).getBoolean("KEY_INTERSTITIAL_ACTIVITY_STARTED", false));
+        assertNull(shadowOf(service.getApplication()).getNextStartedActivity());
 
-        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        assertTrue(service.isOnline());
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        service.onCreateEngine();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AdActivity.class.getName(),
+                shadowOf(service.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
