@@ -104,9 +104,9 @@ public class StanishteWallpaperServiceTest {
         int i = 0;
         for (int alpha = 50; alpha <= 250; alpha += 10) assertEquals(alpha, frames.get(i++).rayAlpha);
         for (int alpha = 240; alpha >= 10; alpha -= 10) assertEquals(alpha, frames.get(i++).rayAlpha);
-        int hiddenFrom = i;
+        int lastShown = i - 1; // the frame that starts doTimerTaskZ1(4)
         while (frames.get(i).rayAlpha < 0) i++;
-        long hiddenMs = (frames.get(i).nanos - frames.get(hiddenFrom).nanos) / 1000000;
+        long hiddenMs = (frames.get(i).nanos - frames.get(lastShown).nanos) / 1000000;
         assertTrue("hidden " + hiddenMs + " ms", hiddenMs >= 3900 && hiddenMs < 6000);
         assertEquals(0, frames.get(i).rayAlpha);
         assertEquals(10, frames.get(i + 1).rayAlpha);
