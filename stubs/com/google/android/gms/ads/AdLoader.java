@@ -16,10 +16,9 @@ import java.util.Collections;
 
 /**
  * Each load answers later on the main thread with one test ad: an app-install ad and a content ad
- * in turn, the turn shared by all loaders. A kind with no listener is answered as no fill.
+ * in turn, the turn shared by all loaders.
  */
 public class AdLoader {
-    private static final int ERROR_CODE_NO_FILL = 3;
     private static int turn = 0;
 
     private final NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
@@ -37,16 +36,13 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (install && installListener != null) {
+                if (install) {
                     installListener.onAppInstallAdLoaded(new NativeAppInstallAd("Test install ad",
                             "Test install ad body", "Install", testImage(Color.GREEN)));
-                } else if (!install && contentListener != null) {
+                } else {
                     contentListener.onContentAdLoaded(new NativeContentAd("Test content ad",
                             "Test content ad body", "Open", testImage(Color.BLUE),
                             Collections.singletonList(testImage(Color.MAGENTA))));
-                } else {
-                    if (adListener != null) adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                    return;
                 }
                 if (adListener != null) adListener.onAdLoaded();
             }

@@ -27,11 +27,6 @@ public class InterstitialHelper {
                 Log.i(LOG_TAG, "ucitan interstitial za " + mesto);
                 interstitialAd.show();
             }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                Log.i(LOG_TAG, "interstitial za " + mesto + " nije ucitan: " + errorCode);
-            }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
