@@ -220,43 +220,42 @@ public class StanishteWallpaperService extends WallpaperService{
 		options.inPurgeable = true;
 
 		Bitmap pozadina  = BitmapFactory.decodeResource(getBaseContext().getResources(), R.raw.pozadina,options);
-		int faktor;
-		int faktor1;
-		// The aspect ratio is an integer quotient. A 1440x720 image gives 2, so on a 1280x720
-		// screen it is scaled to 1280x640. The image must be at least as wide as it is tall here,
-		// or the quotient is 0 and the division throws.
+		float faktor;
+		float faktor1;
+		// The aspect ratio is a float quotient. A 1440x720 image gives 2, so on a 1280x720
+		// screen it is scaled to 1280x640; the other side is rounded to whole pixels.
 		if(widthS>hightS){
-			faktor=pozadina.getWidth()/pozadina.getHeight();
-			scale_ovana_pozadina=Bitmap.createScaledBitmap(pozadina, widthS, widthS/faktor, false);
+			faktor=(float)pozadina.getWidth()/pozadina.getHeight();
+			scale_ovana_pozadina=Bitmap.createScaledBitmap(pozadina, widthS, Math.round(widthS/faktor), false);
 			pozadina.recycle();
 		}
 		else{
-			faktor1=pozadina.getHeight()/pozadina.getWidth();
-			scale_ovana_pozadina=Bitmap.createScaledBitmap(pozadina, hightS/faktor1, hightS, false);
+			faktor1=(float)pozadina.getHeight()/pozadina.getWidth();
+			scale_ovana_pozadina=Bitmap.createScaledBitmap(pozadina, Math.round(hightS/faktor1), hightS, false);
 			pozadina.recycle();
 		}	
 
 		Bitmap ray= BitmapFactory.decodeResource(getBaseContext().getResources(), R.raw.ray,options);
 		if(widthS>hightS){
-			faktor=ray.getWidth()/ray.getHeight();
-			scale_ovana_ray=Bitmap.createScaledBitmap(ray, widthS, widthS/faktor, false);
+			faktor=(float)ray.getWidth()/ray.getHeight();
+			scale_ovana_ray=Bitmap.createScaledBitmap(ray, widthS, Math.round(widthS/faktor), false);
 			ray.recycle();
 		}
 		else{
-			faktor1=ray.getHeight()/ray.getWidth();
-			scale_ovana_ray=Bitmap.createScaledBitmap(ray, hightS/faktor1, hightS, false);
+			faktor1=(float)ray.getHeight()/ray.getWidth();
+			scale_ovana_ray=Bitmap.createScaledBitmap(ray, Math.round(hightS/faktor1), hightS, false);
 			ray.recycle();
 		}	
 	
 		Bitmap mosk= BitmapFactory.decodeResource(getBaseContext().getResources(), R.raw.dzamija,options);
 		if(widthS>hightS){
-			faktor=mosk.getWidth()/mosk.getHeight();
-			scale_ovana_objekat=Bitmap.createScaledBitmap(mosk, widthS, widthS/faktor, false);
+			faktor=(float)mosk.getWidth()/mosk.getHeight();
+			scale_ovana_objekat=Bitmap.createScaledBitmap(mosk, widthS, Math.round(widthS/faktor), false);
 			mosk.recycle();
 		}
 		else{
-			faktor1=mosk.getHeight()/mosk.getWidth();
-			scale_ovana_objekat=Bitmap.createScaledBitmap(mosk, hightS/faktor1, hightS, false);
+			faktor1=(float)mosk.getHeight()/mosk.getWidth();
+			scale_ovana_objekat=Bitmap.createScaledBitmap(mosk, Math.round(hightS/faktor1), hightS, false);
 			mosk.recycle();
 		}
 			

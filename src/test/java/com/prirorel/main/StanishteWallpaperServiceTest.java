@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,23 @@ public class StanishteWallpaperServiceTest {
             assertTrue(StanishteWallpaperService.scale_ovana_pozadina.isRecycled());
             assertTrue(StanishteWallpaperService.scale_ovana_ray.isRecycled());
             assertTrue(StanishteWallpaperService.scale_ovana_objekat.isRecycled());
+        }
+    }
+
+    @Test
+    public void onCreateKeepsTheAspectOfImagesShorterThanTheScreenOnTheLongerSide() {
+        for (String orientation : new String[] {"port", "land"}) {
+            RuntimeEnvironment.setQualifiers("w320dp-h480dp-" + orientation);
+            boolean port = orientation.equals("port");
+            for (int raw : new int[] {R.raw.pozadina, R.raw.ray, R.raw.dzamija}) {
+                ShadowBitmapFactory.provideWidthAndHeightHints(raw, port ? 96 : 64, port ? 64 : 96);
+            }
+            Robolectric.buildService(StanishteWallpaperService.class).create();
+            for (Bitmap scaled : new Bitmap[] {StanishteWallpaperService.scale_ovana_pozadina,
+                    StanishteWallpaperService.scale_ovana_ray, StanishteWallpaperService.scale_ovana_objekat}) {
+                assertEquals(orientation, port ? 720 : 480, scaled.getWidth());
+                assertEquals(orientation, port ? 480 : 720, scaled.getHeight());
+            }
         }
     }
 
