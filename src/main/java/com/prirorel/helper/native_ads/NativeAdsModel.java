@@ -143,6 +143,11 @@ public class NativeAdsModel {
         });
 
 
+        // Each load's callbacks act only while its own views are current; one that arrives after
+        // destroyNativeAd or another load is dropped.
+        final AdMobNativeInstallAdView installAdView = adMobNativeInstallAdView;
+        final AdMobNativeContentAdView contentAdView = adMobNativeContentAdView;
+
         String adMobNativeAd_ID = "YOUR_ADMOB_NATIVE_AD_UNIT_ID";
 
         AdLoader.Builder builder = new AdLoader.Builder(activity, adMobNativeAd_ID);
@@ -150,13 +155,15 @@ public class NativeAdsModel {
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+                if(adMobNativeInstallAdView != installAdView)
+                {
+                    return;
+                }
 
                 //ovde ce da se postavi samo ako je sve uspesno ubaceno u layout
                 setLoadedNativeAdType(null);
 
                 LogToConsole("----************---------------------> ucitan install ad iz callback-a");
-                // The view can be null if destroyNativeAd ran before this callback arrived; the ad
-                // is then dropped.
                 if(adMobNativeInstallAdView != null)
                 {
                     adMobNativeInstallAdView.setNativeAdObject(ad);
@@ -168,6 +175,10 @@ public class NativeAdsModel {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
+                if(adMobNativeContentAdView != contentAdView)
+                {
+                    return;
+                }
 
                 //ovde ce da se postavi samo ako je sve uspesno ubaceno u layout
                 setLoadedNativeAdType(null);
@@ -196,6 +207,10 @@ public class NativeAdsModel {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LogToConsole("AdLoader onAdFailedToLoad");
+                if(adMobNativeInstallAdView != installAdView)
+                {
+                    return;
+                }
                 // Leaves the model unloaded; the pending refresh runnable then tries again.
                 setLoadedNativeAdType(null);
             }
