@@ -83,6 +83,8 @@ public class MoreAppsHelper extends AsyncTask<String, String, String> {
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return responseString;
     }
