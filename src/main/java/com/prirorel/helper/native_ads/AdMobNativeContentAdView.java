@@ -29,7 +29,7 @@ public class AdMobNativeContentAdView extends RelativeLayout {
     ImageView adIcon;
 
     TextView adTitle;
-    TextView socialContext;
+    TextView adBody;
 
     Button callToActionBtn;
 
@@ -79,8 +79,8 @@ public class AdMobNativeContentAdView extends RelativeLayout {
         nativeContentAdView = (NativeContentAdView)view.findViewById(R.id.main_view_wrapper);
         adTitle = (TextView)nativeContentAdView.findViewById(R.id.ad_headline);
         adTitle.setSelected(true); //za marquee
-        socialContext = (TextView)nativeContentAdView.findViewById(R.id.ad_body);
-        socialContext.setSelected(true); //za marquee
+        adBody = (TextView)nativeContentAdView.findViewById(R.id.ad_body);
+        adBody.setSelected(true); //za marquee
         callToActionBtn = (Button)nativeContentAdView.findViewById(R.id.ad_call_to_action);
         callToActionBtn.setSelected(true); //za marquee
         adIcon = (ImageView)nativeContentAdView.findViewById(R.id.ad_icon);
@@ -112,15 +112,15 @@ public class AdMobNativeContentAdView extends RelativeLayout {
         });
 
         nativeContentAdView.setHeadlineView(adTitle);
-        nativeContentAdView.setBodyView(socialContext);
+        nativeContentAdView.setBodyView(adBody);
         nativeContentAdView.setImageView(adIcon);
         nativeContentAdView.setCallToActionView(callToActionBtn);
 
-        String tileForNativeAd = getNativeAdObject().getHeadline().toString();
+        String titleForNativeAd = getNativeAdObject().getHeadline().toString();
         String bodyForNativeAd = getNativeAdObject().getBody().toString();
 
-        adTitle.setText(FormatNativeAdTitle(tileForNativeAd));
-        socialContext.setText(FormatNativeAdBody(bodyForNativeAd));
+        adTitle.setText(FormatNativeAdTitle(titleForNativeAd));
+        adBody.setText(FormatNativeAdBody(bodyForNativeAd));
 
         callToActionBtn.setText(getNativeAdObject().getCallToAction());
 

@@ -27,7 +27,7 @@ public class AdMobNativeInstallAdView extends RelativeLayout {
     ImageView adIcon;
 
     TextView adTitle;
-    TextView socialContext;
+    TextView adBody;
 
     Button callToActionBtn;
 
@@ -76,8 +76,8 @@ public class AdMobNativeInstallAdView extends RelativeLayout {
         nativeAppInstallAdView = (NativeAppInstallAdView)view.findViewById(R.id.main_view_wrapper);
         adTitle = (TextView)nativeAppInstallAdView.findViewById(R.id.ad_headline);
         adTitle.setSelected(true); //za marquee
-        socialContext = (TextView)nativeAppInstallAdView.findViewById(R.id.ad_body);
-        socialContext.setSelected(true); //za marquee
+        adBody = (TextView)nativeAppInstallAdView.findViewById(R.id.ad_body);
+        adBody.setSelected(true); //za marquee
         callToActionBtn = (Button)nativeAppInstallAdView.findViewById(R.id.ad_call_to_action);
         callToActionBtn.setSelected(true); //za marquee
         adIcon = (ImageView)nativeAppInstallAdView.findViewById(R.id.ad_icon);
@@ -107,13 +107,13 @@ public class AdMobNativeInstallAdView extends RelativeLayout {
             }
         });
         nativeAppInstallAdView.setHeadlineView(adTitle);
-        nativeAppInstallAdView.setBodyView(socialContext);
+        nativeAppInstallAdView.setBodyView(adBody);
         nativeAppInstallAdView.setCallToActionView(callToActionBtn);
         nativeAppInstallAdView.setIconView(adIcon);
-        String tileForNativeAd = getNativeAdObject().getHeadline().toString();
+        String titleForNativeAd = getNativeAdObject().getHeadline().toString();
         String bodyForNativeAd = getNativeAdObject().getBody().toString();
-        adTitle.setText(FormatNativeAdTitle(tileForNativeAd));
-        socialContext.setText(FormatNativeAdBody(bodyForNativeAd));
+        adTitle.setText(FormatNativeAdTitle(titleForNativeAd));
+        adBody.setText(FormatNativeAdBody(bodyForNativeAd));
         callToActionBtn.setText(getNativeAdObject().getCallToAction());
 
         // Display the ad icon.
