@@ -41,8 +41,8 @@ public class StanishteWallpaperService extends WallpaperService{
 	BitmapFactory.Options options;
 	private boolean pauzaZ1=false;
 	private boolean pauzaZ2=false;
-	private int pom=50;
-	private int pomocnaMosk=0;
+	private int rayAlpha=50;
+	private int objectOffset=0;
 	private boolean naGore=true;
 	private boolean pauza=true;
 	Paint p=new Paint();
@@ -82,9 +82,9 @@ public class StanishteWallpaperService extends WallpaperService{
 	 * t change on the handler's thread. With 2, the ticks at 0 and 150 ms count down to 0, and the
 	 * tick at 300 ms cancels and nulls t, which drawFrame reads as the end of the pause.
 	 */
-	public void doTimerTask(int pom)
+	public void doTimerTask(int count)
 	{
-		nCounter = pom;
+		nCounter = count;
 		t = new Timer();
 		mTimerTask = new TimerTask() {
 			public void run() {
@@ -123,9 +123,9 @@ public class StanishteWallpaperService extends WallpaperService{
 	 * pojacavanjeIntenziteta so drawFrame fades the ray in again. With 4 this is about 4 s after
 	 * the start.
 	 */
-	public void doTimerTaskZ1(int pom)
+	public void doTimerTaskZ1(int count)
 	{
-		nCounterZ1 = pom;
+		nCounterZ1 = count;
 		tZ1 = new Timer();
 		mTimerTaskZ1 = new TimerTask() {
 			public void run() {
@@ -377,29 +377,29 @@ public class StanishteWallpaperService extends WallpaperService{
 					c.drawBitmap(scale_ovana_pozadina, widthS/2-scale_ovana_pozadina.getWidth()/2, hightS/2-scale_ovana_pozadina.getHeight()/2, null);
 					
 					// fade the ray in, then out, then pause before the next fade-in
-					if(pom<=250 && pojacavanjeIntenziteta==true){
+					if(rayAlpha<=250 && pojacavanjeIntenziteta==true){
 						pauzaZ1=false;
-						p.setAlpha(pom);
+						p.setAlpha(rayAlpha);
 						c.drawBitmap(scale_ovana_ray, widthS/2-scale_ovana_ray.getWidth()/2, hightS/2-scale_ovana_ray.getHeight()/2, p);
-						pom=pom+10;
-						// pom moves only in steps of 10 from 50, so it lands exactly on 250 and
+						rayAlpha=rayAlpha+10;
+						// rayAlpha moves only in steps of 10 from 50, so it lands exactly on 250 and
 						// later on 0. Any other start or step would miss these equality checks,
 						// and the fade would never turn.
-						if(pom==250){
+						if(rayAlpha==250){
 							pojacavanjeIntenziteta=false;
 						}
 					}
 					else{
 	
 						if(pauzaZ1==false){
-							p.setAlpha(pom);
+							p.setAlpha(rayAlpha);
 							c.drawBitmap(scale_ovana_ray, widthS/2-scale_ovana_ray.getWidth()/2, hightS/2-scale_ovana_ray.getHeight()/2, p);
-							pom=pom-10;
+							rayAlpha=rayAlpha-10;
 						}
 						
-						// After the last fade-out frame (alpha 10) pom is 0. The ray stays hidden
+						// After the last fade-out frame (alpha 10) rayAlpha is 0. The ray stays hidden
 						// while doTimerTaskZ1(4) runs, then fading in restarts from alpha 0.
-						if(pom==0){
+						if(rayAlpha==0){
 							if(pauzaZ1==false){
 								doTimerTaskZ1(4);
 								pauzaZ1=true;
@@ -408,16 +408,16 @@ public class StanishteWallpaperService extends WallpaperService{
 					}
 					
 					
-					c.drawBitmap(scale_ovana_objekat, widthS/2-scale_ovana_objekat.getWidth()/2, hightS/2-scale_ovana_objekat.getHeight()/2-pomocnaMosk, null);
+					c.drawBitmap(scale_ovana_objekat, widthS/2-scale_ovana_objekat.getWidth()/2, hightS/2-scale_ovana_objekat.getHeight()/2-objectOffset, null);
 					
 					// move the object up and down, pausing at each end
-					if(pomocnaMosk<10 && naGore){
-						// pomocnaMosk stays within -10..10 and is subtracted from y, so positive
+					if(objectOffset<10 && naGore){
+						// objectOffset stays within -10..10 and is subtracted from y, so positive
 						// values lift the object.
-						pomocnaMosk=pomocnaMosk+1;	
+						objectOffset=objectOffset+1;	
 							
 					}
-					if(pomocnaMosk==10){
+					if(objectOffset==10){
 						// The timer starts first and sets t and nCounter at once, so the
 						// end-of-pause check below cannot pass in the same frame. pauza keeps a
 						// running timer from being restarted.
@@ -432,10 +432,10 @@ public class StanishteWallpaperService extends WallpaperService{
 						}				
 					}
 					
-					if(pomocnaMosk>-10 && naGore==false){
-						pomocnaMosk=pomocnaMosk-1;			
+					if(objectOffset>-10 && naGore==false){
+						objectOffset=objectOffset-1;			
 					}
-					if(pomocnaMosk==-10){	
+					if(objectOffset==-10){	
 						if(t==null && pauza==true){
 							doTimerTask(2);
 							pauza=false;
