@@ -165,11 +165,11 @@ public class StanishteWallpaperService extends WallpaperService{
 		}
 		if(scale_ovana_objekat!=null){
 			scale_ovana_objekat.recycle();
-			Log.i("initialisation","scale_ovana_mosk!=null");
+			Log.i("initialisation","scale_ovana_objekat!=null");
 		}
 		if(scale_ovana_ray!=null){
 			scale_ovana_ray.recycle();
-			Log.i("initialisation","scale_ovana_bokeh1!=null");
+			Log.i("initialisation","scale_ovana_ray!=null");
 		}
 		
 		System.gc();
